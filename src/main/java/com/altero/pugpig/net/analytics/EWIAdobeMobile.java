@@ -425,15 +425,15 @@ public class EWIAdobeMobile extends AdobeMobileAnalytics {
 
 	/**
 	 * Returns "Sample" only for an installed edition that requires authorisation and is not
-	 * purchased. Every other case, including editions not needing authorisation or not yet
-	 * installed, is "Full".
+	 * purchased. Every other case, including editions not needing authorisation, not yet
+	 * installed, or no edition in the context, is "Full".
 	 */
 	protected String editionType() {
 		String type = "Full";
 
 		Document contextDoc = DocumentManager.sharedManager().documentWithUuid(safeContextVar(KGAnalyticsContextEditionUuid));
 		// state 5: the document is installed
-		boolean isFree = (((contextDoc.state() == 5) && contextDoc.requiresAuthorisation() && !contextDoc.isPurchased()));
+		boolean isFree = ((contextDoc != null && (contextDoc.state() == 5) && contextDoc.requiresAuthorisation() && !contextDoc.isPurchased()));
 
 		if (isFree) type = "Sample";
 

@@ -214,10 +214,9 @@ public class EconomistTableOfContents extends Fragment implements PPAbstractTabl
                     tocSectionTitle.setText(section);
                     setTOCHighlightColor(ds, page);
                     // Walk back to the first page of this section, then list every page in it
-                    while (page - 1 > 0 && section.equals(_dataSource.sectionForPageNumber(page - 1)))
+                    while (page > 0 && section.equals(_dataSource.sectionForPageNumber(page - 1)))
                         page--;
-                    // The base is the section's first page, found by the walk above, which stops
-                    // at page 1 at the lowest.
+                    // The base is the section's first page, found by the walk above.
                     adapter.setBasePage(page);
                     while (page < _dataSource.numberOfPages() && section.equals(_dataSource.sectionForPageNumber(page))) {
                         adapter.add(new ArticleListAdapter.ArticleEntry(_dataSource.titleForPageNumber(page), _dataSource.summaryForPageNumber(page)));

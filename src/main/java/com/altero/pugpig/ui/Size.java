@@ -1,0 +1,11 @@
+package com.altero.pugpig.ui;
+
+public class Size {
+    public final float width;
+    public final float height;
+
+    public Size(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,135 @@
+package com.altero.pugpig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.altero.pugpig.app.Application;
+import com.altero.pugpig.products.AppViewController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/**
+ * Hosts the app in Robolectric as Android would: starts each activity that the app asks for,
+ * finishes those that finish, and runs the main thread, against the sample content server.
+ */
+public final class AppHost {
+
+    private static ContentServer server;
+    private static final ArrayList<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /**
+     * The intents for other apps, such as the browser, in the order started.
+     */
+    public static final ArrayList<Intent> otherApps = new ArrayList<>();
+
+    /**
+     * The sample content server, with the feed setting pointing at it.
+     */
+    public static ContentServer server() throws Exception {
+        if (server == null) {
+            server = new ContentServer(new File("stubs/content"), 0);
+        }
+        activities.clear();
+        otherApps.clear();
+        setting("opds_feed_url", server.url("opds.xml"));
+        return server;
+    }
+
+    public static void setting(String name, String value) {
+        PreferenceManager.getDefaultSharedPreferences(Application.context()).edit().putString(name, value).commit();
+    }
+
+    /**
+     * Starts AppViewController as the launcher, or Android for a link, does.
+     */
+    public static void launch(String link) {
+        Intent intent = new Intent(link == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+        start(intent.setClass(Application.context(), AppViewController.class));
+    }
+
+    /**
+     * Runs the app until the condition gives a value (not null, not false), for ten seconds at
+     * most.
+     */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            step();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * The activity in front, once it is of that class.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T awaitFront(final Class<T> screen) throws Exception {
+        return (T) await(new Callable<Activity>() {
+            @Override
+            public Activity call() {
+                Activity front = front();
+                return screen.isInstance(front) ? front : null;
+            }
+        });
+    }
+
+    public static Activity front() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /**
+     * Runs what the main thread has queued, then starts and finishes activities as asked.
+     */
+    public static void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            otherApps.add(next);
+        } else if (next != null) {
+            start(next);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                boolean wasFront = controller.get() == front();
+                if (wasFront) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                activities.remove(controller);
+                if (wasFront && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        if (!activities.isEmpty() && !front().isFinishing()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+            activities.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
