@@ -9,7 +9,7 @@ import android.util.Log;
 
 public final class FacebookSdk {
 
-    private static String applicationId;
+    public static String applicationId;
 
     public static void sdkInitialize(Context context) {
         Log.i("FacebookSdk", "initialised");
@@ -18,9 +18,5 @@ public final class FacebookSdk {
     public static void setApplicationId(String id) {
         applicationId = id;
         Log.i("FacebookSdk", "application id " + id);
-    }
-
-    public static String getApplicationId() {
-        return applicationId;
     }
 }

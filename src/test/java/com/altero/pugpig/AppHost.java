@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.products.AppViewController;
+import com.altero.pugpig.products.DocumentPickerViewController;
+import com.altero.pugpig.products.ReaderViewController;
+import com.altero.pugpig.ui.PagedDocControl;
+import com.economist.worldin.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +39,10 @@ public final class AppHost {
      * The intents for other apps, such as the browser, in the order started.
      */
     public static final ArrayList<Intent> otherApps = new ArrayList<>();
+    /**
+     * The app's activities in the order started.
+     */
+    public static final ArrayList<Activity> started = new ArrayList<>();
 
     /**
      * The sample content server, with the feed setting pointing at it.
@@ -43,6 +53,7 @@ public final class AppHost {
         }
         activities.clear();
         otherApps.clear();
+        started.clear();
         setting("opds_feed_url", server.url("opds.xml"));
         return server;
     }
@@ -88,6 +99,29 @@ public final class AppHost {
         });
     }
 
+    /**
+     * Launches the app and chooses an edition in the picker; gives the reader once it shows a
+     * page.
+     */
+    public static ReaderViewController openFromPicker(final int position) throws Exception {
+        launch(null);
+        final DocumentPickerViewController picker = awaitFront(DocumentPickerViewController.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView editions = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+                return editions.getCount() == 2 && editions.performItemClick(null, position, position);
+            }
+        });
+        final ReaderViewController reader = awaitFront(ReaderViewController.class);
+        return await(new Callable<ReaderViewController>() {
+            @Override
+            public ReaderViewController call() {
+                return ((PagedDocControl) reader.findViewById(R.id.pagedDocControl)).pageNumber() > -1 ? reader : null;
+            }
+        });
+    }
+
     public static Activity front() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
@@ -106,30 +140,36 @@ public final class AppHost {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             if (controller.get().isFinishing()) {
                 boolean wasFront = controller.get() == front();
+                activities.remove(controller);
                 if (wasFront) {
-                    controller.pause().stop();
+                    controller.pause();
+                    if (!activities.isEmpty()) {
+                        activities.get(activities.size() - 1).restart().resume();
+                    }
+                    controller.stop();
                 }
                 controller.destroy();
-                activities.remove(controller);
-                if (wasFront && !activities.isEmpty()) {
-                    activities.get(activities.size() - 1).restart().resume();
-                }
             }
         }
     }
 
     @SuppressWarnings("unchecked")
     private static void start(Intent intent) {
-        if (!activities.isEmpty() && !front().isFinishing()) {
-            activities.get(activities.size() - 1).pause().stop();
+        ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (previous != null) {
+            previous.pause();
         }
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
             activities.add(controller);
+            started.add(controller.get());
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        if (previous != null) {
+            previous.stop();
         }
     }
 }

@@ -218,10 +218,10 @@ public class EconomistTableOfContents extends Fragment implements PPAbstractTabl
                         page--;
                     // The base is the section's first page, found by the walk above.
                     adapter.setBasePage(page);
-                    while (page < _dataSource.numberOfPages() && section.equals(_dataSource.sectionForPageNumber(page))) {
+                    do {
                         adapter.add(new ArticleListAdapter.ArticleEntry(_dataSource.titleForPageNumber(page), _dataSource.summaryForPageNumber(page)));
                         page++;
-                    }
+                    } while (page < _dataSource.numberOfPages() && section.equals(_dataSource.sectionForPageNumber(page)));
                     adapter.notifyDataSetChanged();
                     tocSectionDetails.setSelectionAfterHeaderView();
                     tocSectionDetails.setItemChecked(-1, true);
