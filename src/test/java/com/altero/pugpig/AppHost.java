@@ -20,6 +20,7 @@ import com.economist.worldin.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,14 +132,17 @@ public final class AppHost {
      */
     public static void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() == null) {
-            otherApps.add(next);
-        } else if (next != null) {
-            start(next);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                otherApps.add(next);
+            } else {
+                start(next);
+            }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            if (controller.get().isFinishing()) {
+            // An activity started as another finishes comes first.
+            if (controller.get().isFinishing() && app.peekNextStartedActivity() == null) {
                 boolean wasFront = controller.get() == front();
                 activities.remove(controller);
                 if (wasFront) {

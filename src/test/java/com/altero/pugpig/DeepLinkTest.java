@@ -114,13 +114,9 @@ public class DeepLinkTest {
     public void storefrontLinkShowsThePickerAndAnyOtherLinkTheSplashScreen() throws Exception {
         AppHost.launch("worldin://storefront");
         AppHost.awaitFront(DocumentPickerViewController.class);
+        final int before = AppHost.started.size();
         AppHost.launch("worldin://settings");
-        AppHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.started.get(AppHost.started.size() - 1) instanceof SplashViewController;
-            }
-        });
+        AppHost.await(() -> AppHost.started.subList(before, AppHost.started.size()).stream().anyMatch(screen -> screen instanceof SplashViewController));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class Application extends android.app.Application implements android.app.
     }
 
     /**
-     * The resumed ViewController, or null.
+     * The ViewController in front: the last one created or resumed, until it is destroyed.
      */
     public static ViewController topViewController() {
         return instance.topViewController;
@@ -67,11 +67,7 @@ public class Application extends android.app.Application implements android.app.
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
-        if (activity == topViewController) {
-            topViewController = null;
-        }
-    }
+    public void onActivityPaused(Activity activity) { }
 
     @Override
     public void onActivityStopped(Activity activity) {
@@ -81,11 +77,17 @@ public class Application extends android.app.Application implements android.app.
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        onActivityResumed(activity);
+    }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
 
     @Override
-    public void onActivityDestroyed(Activity activity) { }
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == topViewController) {
+            topViewController = null;
+        }
+    }
 }

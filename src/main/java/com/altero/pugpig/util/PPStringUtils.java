@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -300,9 +301,9 @@ public class PPStringUtils {
         Calendar currentTS = Calendar.getInstance();
         currentTS.setTime(new Date(System.currentTimeMillis()));
 
-        Calendar diffTimeStampCal = Calendar.getInstance();
-        // The elapsed time is read back through calendar fields of a date counted from the epoch,
-        // so DAY_OF_YEAR - 1 counts whole days for gaps under a year.
+        Calendar diffTimeStampCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // The elapsed time is read back through UTC calendar fields of a date counted from the
+        // epoch, so DAY_OF_YEAR - 1 counts whole days and HOUR_OF_DAY whole hours.
         diffTimeStampCal.setTime(new Date(currentTS.getTimeInMillis() - lastModifiedTS.getTimeInMillis()));
 
         String relativeString;
@@ -324,7 +325,7 @@ public class PPStringUtils {
             int days = diffTimeStampCal.get(Calendar.DAY_OF_YEAR) - 1;
             relativeString = Application.context().getResources().getQuantityString(R.plurals.updated_days, days, days);
 
-        } else if (diffTimeStampCal.get(Calendar.HOUR_OF_DAY) - 1 > 0 && diffTimeStampCal.get(Calendar.HOUR_OF_DAY) < 24) {
+        } else if (diffTimeStampCal.get(Calendar.HOUR_OF_DAY) > 0 && diffTimeStampCal.get(Calendar.HOUR_OF_DAY) < 24) {
 
             if (currentTS.get(Calendar.YEAR) != lastModifiedTS.get(Calendar.YEAR) || currentTS.get(Calendar.DAY_OF_YEAR) != lastModifiedTS.get(Calendar.DAY_OF_YEAR)) {
 
@@ -333,9 +334,9 @@ public class PPStringUtils {
 
             } else {
 
-                String formattedTime = diffTimeStampCal.get(Calendar.HOUR_OF_DAY) - 1 == 1 ? PPStringUtils.userFormat("%d", diffTimeStampCal.get(Calendar.HOUR_OF_DAY) - 1)
+                String formattedTime = diffTimeStampCal.get(Calendar.HOUR_OF_DAY) == 1 ? PPStringUtils.userFormat("%d", diffTimeStampCal.get(Calendar.HOUR_OF_DAY))
                         : PPStringUtils.userFormat("%02d:%02d", lastModifiedTS.get(Calendar.HOUR_OF_DAY), lastModifiedTS.get(Calendar.MINUTE));
-                relativeString = Application.context().getResources().getQuantityString(R.plurals.updated_hours, diffTimeStampCal.get(Calendar.HOUR_OF_DAY) - 1, formattedTime);
+                relativeString = Application.context().getResources().getQuantityString(R.plurals.updated_hours, diffTimeStampCal.get(Calendar.HOUR_OF_DAY), formattedTime);
             }
 
         } else if (diffTimeStampCal.get(Calendar.MINUTE) > 0 && diffTimeStampCal.get(Calendar.MINUTE) < 60) {
