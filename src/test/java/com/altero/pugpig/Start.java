@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Starts the app in Robolectric against the sample editions, with the link of the system
- * property "link" if any, and prints each screen that opens and what it shows, until nothing has
+ * property "link" if any ("{server}/" in it stands for the content server's address), and prints each screen that opens and what it shows, until nothing has
  * changed for three seconds. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,22 +31,22 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AppHost.server();
-        String link = System.getProperty("link", "");
+        String server = AppHost.server().url("");
+        String link = System.getProperty("link", "").replace("{server}/", server);
         AppHost.launch(link.isEmpty() ? null : link);
         String shown = "";
         int otherApps = 0;
         for (long quiet = System.currentTimeMillis() + 3000; System.currentTimeMillis() < quiet; Thread.sleep(20)) {
             AppHost.step();
             String screen = describe(AppHost.front());
-            for (; otherApps < AppHost.otherApps.size(); otherApps++) {
-                Intent intent = AppHost.otherApps.get(otherApps);
-                screen = "Other app: " + intent.getAction() + " " + intent.getData();
-            }
             if (!screen.equals(shown)) {
                 System.out.println("[screen] " + screen);
                 shown = screen;
                 quiet = System.currentTimeMillis() + 3000;
+            }
+            for (; otherApps < AppHost.otherApps.size(); otherApps++) {
+                Intent intent = AppHost.otherApps.get(otherApps);
+                System.out.println("[other app] " + intent.getAction() + " " + intent.getData());
             }
         }
     }
