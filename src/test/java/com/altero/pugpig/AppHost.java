@@ -110,7 +110,7 @@ public final class AppHost {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListView editions = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+                ListView editions = editions(picker);
                 return editions.getCount() == 2 && editions.performItemClick(null, position, position);
             }
         });
@@ -121,6 +121,13 @@ public final class AppHost {
                 return ((PagedDocControl) reader.findViewById(R.id.pagedDocControl)).pageNumber() > -1 ? reader : null;
             }
         });
+    }
+
+    /**
+     * The picker's list of editions.
+     */
+    public static ListView editions(Activity picker) {
+        return (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public static Activity front() {

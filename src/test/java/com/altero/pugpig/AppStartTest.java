@@ -25,7 +25,7 @@ public class AppStartTest {
         String names = AppHost.await(new Callable<String>() {
             @Override
             public String call() {
-                ListView editions = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+                ListView editions = AppHost.editions(picker);
                 return editions.getCount() == 2 ? editions.getItemAtPosition(0) + ", " + editions.getItemAtPosition(1) : null;
             }
         });

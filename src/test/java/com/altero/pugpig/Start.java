@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class Start {
             return "Splash screen";
         }
         if (screen instanceof DocumentPickerViewController) {
-            ListView editions = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            ListView editions = AppHost.editions(screen);
             ArrayList<Object> names = new ArrayList<>();
             for (int i = 0; i < editions.getCount(); i++) {
                 names.add(editions.getItemAtPosition(i));

@@ -98,12 +98,13 @@ public class AppDelegate {
         }
         final String scheme = uri.getScheme();
         final String host = uri.getHost();
-        if (scheme.equals(setting("url_scheme")) && PPDeepLinkUtils.STORE_FRONT.equals(host)) {
+        final boolean appLink = scheme.equals(setting("url_scheme"));
+        if (appLink && PPDeepLinkUtils.STORE_FRONT.equals(host)) {
             returnToDocumentPicker();
             return true;
         }
         final boolean webLink = scheme.equals("http") || scheme.equals("https");
-        final boolean editionLink = scheme.equals(setting("url_scheme")) && (PPDeepLinkUtils.CONTENT.equals(host) || PPDeepLinkUtils.DOWNLOAD.equals(host));
+        final boolean editionLink = appLink && (PPDeepLinkUtils.CONTENT.equals(host) || PPDeepLinkUtils.DOWNLOAD.equals(host));
         if (!webLink && !editionLink) {
             return false;
         }
