@@ -1,6 +1,7 @@
 package com.altero.pugpig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -20,8 +23,11 @@ public class AppStartTest {
     public void launchShowsSplashThenPickerListingTheFeedsEditions() throws Exception {
         AppHost.server();
         AppHost.launch(null);
-        AppHost.awaitFront(SplashViewController.class);
         final DocumentPickerViewController picker = AppHost.awaitFront(DocumentPickerViewController.class);
+        // The splash screen shows while the feed loads, so it can come and go within one step.
+        List<Class<?>> screens = AppHost.started.stream().map(Object::getClass).collect(Collectors.toList());
+        int splash = screens.indexOf(SplashViewController.class);
+        assertTrue(screens.toString(), splash > -1 && splash < screens.indexOf(DocumentPickerViewController.class));
         String names = AppHost.await(new Callable<String>() {
             @Override
             public String call() {
