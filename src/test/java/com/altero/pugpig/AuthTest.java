@@ -15,6 +15,8 @@ import com.altero.pugpig.net.auth.PPPugpigAuthorisation;
 import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.util.Dictionary;
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
 import com.facebook.appevents.AppEventsLogger;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,6 +126,19 @@ public class AuthTest {
         assertEquals("[issue-cancelled null null null -3, issue-empty null null null -1, issue-unanswered null null null -2, "
                 + "issue-expired null null null -4, issue-later null null null -4]", results.subList(2, 7).toString());
         assertFalse(requests.toString().contains("issue-later"));
+
+        // The subscription ends while a request waits; once renewed, requests are served again.
+        amazon.requestCredentialsForProductIdentifier("issue-ok", record);
+        amazon.requestCredentialsForProductIdentifier("issue-waiting", record);
+        AmazonManager store = AmazonManager.registerInstance();
+        store.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
+                Collections.singletonList(new Receipt("sub", "receipt-1", true))));
+        awaitResults(9);
+        store.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
+                Collections.singletonList(new Receipt("sub", "receipt-1", false))));
+        amazon.requestCredentialsForProductIdentifier("issue-ok", record);
+        awaitResults(10);
+        assertEquals("[issue-ok reader secret {}, issue-waiting null null null -4, issue-ok reader secret {}]", results.subList(7, 10).toString());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class DeepLinkTest {
         assertTrue(page, page.startsWith("file:") && page.endsWith("/editions/2027/w27-markets.html"));
         assertEquals(Document.Installed, edition("worldin-2027").state());
         assertEquals("The World In 2027", DocumentManager.sharedManager().currentlyReadingDocument().name());
+        // This page's meta tag closes right after its content value.
+        AppHost.launch(server.url("editions/2027/w27-trade.html"));
+        AppHost.await(() -> readerPage().endsWith("/editions/2027/w27-trade.html"));
     }
 
     @Test
@@ -121,7 +124,7 @@ public class DeepLinkTest {
 
     @Test
     public void pushLinksTakeTheirReceivedAndTappedForms() {
-        assertEquals("worldin://download?editionID=x&&triggered_by_push", PPDeepLinkUtils.deepLinkReceivedUri("worldin://download?editionID=x").toString());
+        assertEquals("worldin://download?editionID=x&triggered_by_push", PPDeepLinkUtils.deepLinkReceivedUri("worldin://download?editionID=x").toString());
         assertNull(PPDeepLinkUtils.deepLinkReceivedUri("worldin://content?editionID=x"));
         assertEquals("worldin://content?editionID=x", PPDeepLinkUtils.deepLinkClickedUri("worldin://download?editionID=x").toString());
         assertEquals("worldin://content?", PPDeepLinkUtils.deepLinkClickedUri("worldin://download").toString());

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,17 @@ public class UtilTest {
         assertTrue(contents, contents.contains(" bytes) (rotated)\n"));
         assertTrue(Pattern.compile("\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} Opened edition at page 3\n").matcher(contents).find());
         assertTrue(ShadowLog.getLogsForTag("PugpigProducts").toString().contains("Opened edition at page 3"));
+
+        // Messages written while the log is read back are all kept.
+        for (int i = 0; i < 300; i++) {
+            PPLog.Log("message %d", i);
+            PPLog.LogString();
+        }
+        AppHost.await(() -> PPLog.LogString().contains(" message 299\n"));
+        contents = PPLog.LogString();
+        for (int i = 0; i < 300; i++) {
+            assertTrue("message " + i, contents.contains(" message " + i + "\n"));
+        }
     }
 
     @Test
@@ -84,21 +96,29 @@ public class UtilTest {
     }
 
     @Test
-    public void relativeUpdatedTextsAndPeriods() {
-        long now = System.currentTimeMillis();
-        assertEquals("Updated just now", PPStringUtils.getRelativeStringSince(now - 5000));
-        assertEquals("Updated 30 seconds ago", PPStringUtils.getRelativeStringSince(now - 30000));
-        assertEquals("Updated 5 minutes ago", PPStringUtils.getRelativeStringSince(now - 5 * MINUTE));
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.MINUTE, -61);
-        boolean sameDay = today.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        assertEquals(sameDay ? "Updated 1 hour ago" : "Updated 1 day ago", PPStringUtils.getRelativeStringSince(now - 61 * MINUTE));
-        assertEquals("Updated 2 days ago", PPStringUtils.getRelativeStringSince(now - 2 * DAY));
-        assertEquals("Updated 1 week ago", PPStringUtils.getRelativeStringSince(now - 10 * DAY));
-        assertEquals("Updated on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date(now - 30 * DAY)), PPStringUtils.getRelativeStringSince(now - 30 * DAY));
-        assertEquals("5 days, 3 months, 13 months", PPStringUtils.getDurationString(5 * DAY) + ", " + PPStringUtils.getDurationString(90 * DAY)
-                + ", " + PPStringUtils.getDurationString(400 * DAY));
-        assertEquals("1h", PPStringUtils.getShortDurationString(now - 90 * MINUTE));
+    public void relativeUpdatedTextsAndPeriodsInZonesEastAndWest() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Asia/Tokyo", "America/New_York"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                long now = System.currentTimeMillis();
+                assertEquals("Updated just now", PPStringUtils.getRelativeStringSince(now - 5000));
+                assertEquals("Updated 30 seconds ago", PPStringUtils.getRelativeStringSince(now - 30000));
+                assertEquals("Updated 5 minutes ago", PPStringUtils.getRelativeStringSince(now - 5 * MINUTE));
+                Calendar today = Calendar.getInstance();
+                today.add(Calendar.MINUTE, -61);
+                boolean sameDay = today.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                assertEquals(sameDay ? "Updated 1 hour ago" : "Updated 1 day ago", PPStringUtils.getRelativeStringSince(now - 61 * MINUTE));
+                assertEquals("Updated 2 days ago", PPStringUtils.getRelativeStringSince(now - 2 * DAY));
+                assertEquals("Updated 1 week ago", PPStringUtils.getRelativeStringSince(now - 10 * DAY));
+                assertEquals("Updated on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date(now - 30 * DAY)), PPStringUtils.getRelativeStringSince(now - 30 * DAY));
+                assertEquals("5 days, 3 months, 13 months", PPStringUtils.getDurationString(5 * DAY) + ", " + PPStringUtils.getDurationString(90 * DAY)
+                        + ", " + PPStringUtils.getDurationString(400 * DAY));
+                assertEquals("30s, 1h", PPStringUtils.getShortDurationString(now - 30000) + ", " + PPStringUtils.getShortDurationString(now - 90 * MINUTE));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PPDeepLinkUtils {
             String newUriStr = uriStr + (containsParams ? "&" : "?");
             // only download links get the push trigger flag
             if (newUriStr.contains("://" + DOWNLOAD + "?")) {
-                uri = Uri.parse(newUriStr + (newUriStr.contains("?") ? "&" : "?") + PUSH_TRIGGER_FLAG);
+                uri = Uri.parse(newUriStr + PUSH_TRIGGER_FLAG);
             }
         }
 
@@ -91,7 +91,7 @@ public class PPDeepLinkUtils {
     private PPDeepLinkUtils(URL url) {
         this.url = url;
         if (dctermsIsPartOfPattern == null) {
-            dctermsIsPartOfPattern = Pattern.compile("<meta\\s+name=\\\"DCTERMS.isPartOf\\\"\\s+content=\\\"([^\"]+)\\\"\\s+/?>", Pattern.CASE_INSENSITIVE);
+            dctermsIsPartOfPattern = Pattern.compile("<meta\\s+name=\\\"DCTERMS.isPartOf\\\"\\s+content=\\\"([^\"]+)\\\"\\s*/?>", Pattern.CASE_INSENSITIVE);
         }
         new DownloadTask().execute();
     }

@@ -8,10 +8,10 @@ import com.altero.pugpig.app.Application;
 import com.altero.pugpig.ui.PPConfig;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +85,7 @@ public class PPLog {
         }).start();
     }
 
-    private static PPLog sharedManager()  {
+    private static synchronized PPLog sharedManager()  {
 
         if (sharedInstance == null) {
             sharedInstance = new PPLog("KGLogAnalytics.log");
@@ -120,7 +120,7 @@ public class PPLog {
         messages.offer(message);
     }
 
-    final void writeToFile(String message) {
+    final synchronized void writeToFile(String message) {
 
         // Opening happens once per session. Rotation is checked only here, so a file can grow past
         // the limit until the next open. Example: a 600 KB log is renamed to ".1", replacing any
@@ -191,7 +191,7 @@ public class PPLog {
      * Closes the stream and clears initialised, so the next write reopens the file and may rotate
      * it. Returns the rotated file followed by the current one, oldest first.
      */
-    private String logString() {
+    private synchronized String logString() {
 
         if (logFileStream != null) {
             try {
@@ -212,14 +212,14 @@ public class PPLog {
     private void appendFileContents(String fileName, StringBuilder fileContent) {
 
         try {
-            FileInputStream fis = Application.context().openFileInput(fileName);
-            byte[] buffer = new byte[16384];
+            InputStreamReader reader = new InputStreamReader(Application.context().openFileInput(fileName));
+            char[] buffer = new char[16384];
             int length;
-            while ((length = fis.read(buffer)) != -1) {
-                fileContent.append(new String(buffer, 0, length));
+            while ((length = reader.read(buffer)) != -1) {
+                fileContent.append(buffer, 0, length);
             }
 
-            fis.close();
+            reader.close();
 
         } catch (FileNotFoundException e) {
 

@@ -362,16 +362,16 @@ public class PPStringUtils {
      */
     public static String getDurationString(long endTimeInMillis) {
 
-        // The argument is a duration counted from the epoch, compared by calendar fields. Days are
-        // used only within the same month. Example in UTC: 90 days reaches April, giving 3 months.
-        final Calendar startTS = Calendar.getInstance();
+        // The argument is a duration counted from the epoch, compared by UTC calendar fields. Days
+        // are used only within the same month. Example: 90 days reaches April, giving 3 months.
+        final Calendar startTS = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         startTS.setTimeInMillis(0L);
         final int startTSDayofYear = startTS.get(Calendar.DAY_OF_YEAR);
         final int startTSMonth = startTS.get(Calendar.MONTH);
         final int startTSYear = startTS.get(Calendar.YEAR);
 
 
-        final Calendar endTS = Calendar.getInstance();
+        final Calendar endTS = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         endTS.setTimeInMillis(endTimeInMillis);
         final int endTSDayofYear = endTS.get(Calendar.DAY_OF_YEAR);
         final int endTSMonth = endTS.get(Calendar.MONTH);
@@ -412,7 +412,7 @@ public class PPStringUtils {
 
         if (diffInMs < MINUTE) {
 
-            durationString = PPStringUtils.userFormat("%ds", diffInMs);
+            durationString = PPStringUtils.userFormat("%ds", diffInMs/SECOND);
 
         } else if (diffInMs < HOUR) {
 

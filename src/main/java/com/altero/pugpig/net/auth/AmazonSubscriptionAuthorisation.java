@@ -95,6 +95,7 @@ public class AmazonSubscriptionAuthorisation implements Authorisation {
 				validateAccess(identifier);			
 			} else {
 				sendFailedNotifications(-4, null, true);
+				processingRequests = false;
 
 				NotificationCenter.postNotification("KGAuthChangeNotification", this, AmazonManager.buildNotificationDictionary(Authorisation.ChangeType.error, identifier, null));
 			}

@@ -262,9 +262,10 @@ public class EconomistTableOfContents extends Fragment implements PPAbstractTabl
         if (tableOfContents != null && _dataSource != null) {
             tableOfContents.setDataSource(dataSource);
             // Shows the page requested before the view existed, if any.
-            if(onOpenDocPageNumber != Integer.MIN_VALUE)
+            if(onOpenDocPageNumber != Integer.MIN_VALUE) {
                 setTocSection(onOpenDocPageNumber);
-            setAndScrollToSectionDetailsPosition(onOpenDocPageNumber, true);
+                setAndScrollToSectionDetailsPosition(onOpenDocPageNumber, true);
+            }
             // display correct image logo
             setEditionLogo();
         }
