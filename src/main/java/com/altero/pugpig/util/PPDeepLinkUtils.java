@@ -172,7 +172,7 @@ public class PPDeepLinkUtils {
 
                 } else {
 
-                    if (doc.state() == 0) {
+                    if (doc.state() == Document.NotDownloaded) {
                         PPDocumentUtils.previewDocument(doc);
                     }
 

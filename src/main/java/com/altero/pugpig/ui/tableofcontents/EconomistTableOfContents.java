@@ -127,7 +127,7 @@ public class EconomistTableOfContents extends Fragment implements PPAbstractTabl
 
         // Events are delivered by method name, so renaming contentsSelectionChanged breaks
         // selection handling.
-        tableOfContents.addActionForControlEvents(this, "contentsSelectionChanged", 2);
+        tableOfContents.addActionForControlEvents(this, "contentsSelectionChanged", TableOfContentsControl.SelectionChanged);
 
         if (tocSectionDetails != null) {
             ArticleListAdapter adapter = new ArticleListAdapter(Application.context());
