@@ -28,8 +28,7 @@ public class PPLog {
 
     private final String logName;
     private FileOutputStream logFileStream;
-    private static final byte[]makeSpaceBytes = { ' ' };
-    private static final byte[]spaceBytes = new byte[1];
+    private static final byte[]spaceBytes = { ' ' };
     private static final byte[]newLineBytes = { '\n' };
     private boolean initialised;
     /**
@@ -39,11 +38,6 @@ public class PPLog {
 
     private static PPLog sharedInstance = null;
     final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
-
-    static {
-
-        spaceBytes[0] = makeSpaceBytes[0];
-    }
 
     private PPLog(@NonNull String fileName){
 
